@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 class ShutdownHook extends Thread {
 	static {
-		Native.register("dataextract");
+		Native.register("DataExtract");
 	}
 	private static final ShutdownHook INSTANCE = new ShutdownHook();
 	private static boolean registered = false;
