@@ -122,15 +122,14 @@ public class Row {
 
 	/**
 	 * Sets a char string value within the given row for the given column number.
-	 * These values are used directly as provided. No conversion into UTF8 unicode is performed.
-	 * The incoming value must be in UTF8.
+	 * The value is handed to the library encoded in UTF8, which it uses directly without conversion.
 	 *
 	 * @param columnNumber The column number to set the value.
 	 * @param value	The value to set within the row.
 	 * @throws TableauException
 	 */
 	public void setCharString(int columnNumber, String value) throws TableauException {
-		int returnCode = TabRowSetCharString(this.handle, columnNumber, value);
+		int returnCode = TabRowSetCharString(this.handle, columnNumber, Native.toByteArray(value, "UTF-8"));
 		if (returnCode != 0) {
 			throw new TableauException(returnCode, TabGetLastErrorMessage().toString());
 		}
@@ -206,7 +205,7 @@ public class Row {
 	private static native int TabRowSetDouble(Pointer row, int columnNumber, double value);
 	private static native int TabRowSetBoolean(Pointer row, int columnNumber, boolean value);
 	private static native int TabRowSetString(Pointer row, int columnNumber, WString value);
-	private static native int TabRowSetCharString(Pointer row, int columnNumber, String value);
+	private static native int TabRowSetCharString(Pointer row, int columnNumber, byte[] value);
 	private static native int TabRowSetDate(Pointer row, int columnNumber, int year, int month, int day);
 	private static native int TabRowSetDateTime(Pointer row, int columnNumber, int year, int month, int day, int hour, int minute, int second, int fraction);
 	private static native int TabRowSetDuration(Pointer row, int columnNumber, int days, int hours, int minutes, int seconds, int fraction);
