@@ -6,13 +6,12 @@ import java.util.ArrayList;
 
 public class StringUtils {
     public static String TableauStringToString(Pointer stringAsUint16Array) {
-        int i = 0;
         ArrayList<Character> stringAsCharArrayList = new ArrayList<Character>();
-        short nextShort = stringAsUint16Array.getShort((long)i);
+        short nextShort = stringAsUint16Array.getShort(0);
         int next = 2;
         while (nextShort != 0) {
-            stringAsCharArrayList.add(Character.valueOf((char)nextShort));
-            nextShort = stringAsUint16Array.getShort((long)next);
+            stringAsCharArrayList.add((char)nextShort);
+            nextShort = stringAsUint16Array.getShort(next);
             next += 2;
         }
         char[] stringAsCharArray = new char[stringAsCharArrayList.size()];

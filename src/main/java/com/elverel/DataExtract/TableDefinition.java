@@ -64,7 +64,7 @@ public class TableDefinition {
 		if (returnCode != 0) {
 			throw new TableauException(returnCode, TabGetLastErrorMessage().toString());
 		}
-		return Collation.enumForValue((int)collationRef.getValue());
+		return Collation.enumForValue(collationRef.getValue());
 	}
 
 	/**
